@@ -11,6 +11,7 @@ module com.e1c.chassis.app.service {
     requires com.e1c.chassis.app.logging.extension.api;
     requires com.e1c.g5i18n;
     requires org.slf4j;
+    requires static jcip.annotations;
 
     exports com.e1c.chassis.app.service.shutdown;
     exports com.e1c.chassis.app.service.shutdown.notification;
