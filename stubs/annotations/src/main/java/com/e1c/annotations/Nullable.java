@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Stand-in for the maker's annotation of the same name: the annotated value is may be null.
+ * Stand-in for the maker's annotation of the same name: the annotated value may be null.
  */
 @Documented
 @Retention(RetentionPolicy.CLASS)

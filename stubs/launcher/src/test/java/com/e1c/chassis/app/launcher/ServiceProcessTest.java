@@ -45,6 +45,16 @@ class ServiceProcessTest {
         return output.toString();
     }
 
+    /**
+     * @param mode what {@link RuntimeProbe} does once the chassis has started
+     * @return what the probe printed
+     */
+    private static String runProbe(int exitCode, String mode) throws Exception {
+        return run(exitCode, null, "-p", MODULE_PATH, "-cp", "target/test-classes",
+            "--add-exports", "com.e1c.chassis.app.stub/com.e1c.chassis.app.runtime.internal=ALL-UNNAMED",
+            RuntimeProbe.class.getName(), mode);
+    }
+
     private static void assertPrinted(String output, String... texts) {
         for (String text : texts) {
             assertTrue(output.contains(text), () -> "No \"" + text + "\" in:\n" + output);
@@ -66,9 +76,7 @@ class ServiceProcessTest {
 
     @Test
     void runtimeRequestsShutdownOnce() throws Exception {
-        assertPrinted(run(0, null, "-p", MODULE_PATH, "-cp", "target/test-classes",
-                "--add-exports", "com.e1c.chassis.app.stub/com.e1c.chassis.app.runtime.internal=ALL-UNNAMED",
-                RuntimeProbe.class.getName(), "request"),
+        assertPrinted(runProbe(0, "request"),
             "ERROR com.e1c.chassis.app.service.internal.Service - Shutdown requested. Time: ",
             "; Source: probe source; Reason: probe cause",
             "[Chassis-runtime-shutdown-thread] INFO com.e1c.chassis.app.application.internal.ChassisSpringApplication"
@@ -85,8 +93,6 @@ class ServiceProcessTest {
                 .collect(Collectors.joining(File.pathSeparator));
         }
         assertPrinted(run(8, null, "-p", withoutChassis, "Launcher.java"), "IApplicationLayerFactory service not found.");
-        assertPrinted(run(9, null, "-p", MODULE_PATH, "-cp", "target/test-classes",
-            "--add-exports", "com.e1c.chassis.app.stub/com.e1c.chassis.app.runtime.internal=ALL-UNNAMED",
-            RuntimeProbe.class.getName(), "failingListener"), "Probe listener failed.", "Chassis stopped.");
+        assertPrinted(runProbe(9, "failingListener"), "Probe listener failed.", "Chassis stopped.");
     }
 }
