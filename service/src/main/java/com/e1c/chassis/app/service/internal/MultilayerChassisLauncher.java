@@ -6,7 +6,6 @@ import com.e1c.chassis.app.layers.api.IApplicationLayer;
 import com.e1c.chassis.app.layers.api.IApplicationLayerFactory;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.atomic.AtomicBoolean;
