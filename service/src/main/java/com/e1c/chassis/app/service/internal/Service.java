@@ -99,15 +99,15 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
     @Override
     public void requestShutdown() {
         final StackWalker walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
-        final boolean ok = walker.getCallerClass().getName().equals("com.e1c.chassis.app.runtime.internal.Runtime");
-        startShutdownProcess(ok, ShutdownRequest.ofUnknownReason());
+        final boolean fromChassis = walker.getCallerClass().getName().equals("com.e1c.chassis.app.runtime.internal.Runtime");
+        startShutdownProcess(fromChassis, ShutdownRequest.ofUnknownReason());
     }
 
     @Override
     public void requestShutdown(ShutdownRequest request) {
         final StackWalker walker = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
-        final boolean ok = walker.getCallerClass().getName().equals("com.e1c.chassis.app.runtime.internal.Runtime");
-        startShutdownProcess(ok, request);
+        final boolean fromChassis = walker.getCallerClass().getName().equals("com.e1c.chassis.app.runtime.internal.Runtime");
+        startShutdownProcess(fromChassis, request);
     }
 
     @Override
@@ -127,10 +127,10 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
         if (fromChassis) {
             if (SHUTDOWN_REQUESTED.compareAndSet(false, true)) {
                 logShutdownRequested(shutdownRequestedMessage(request), request.isCausedByError());
-                var t = new Thread(() -> doStopPrivileged(new String[0]));
-                t.setDaemon(true);
-                t.setName(CHASSIS_RUNTIME_SHUTDOWN_THREAD_NAME);
-                t.start();
+                var shutdownThread = new Thread(() -> doStopPrivileged(new String[0]));
+                shutdownThread.setDaemon(true);
+                shutdownThread.setName(CHASSIS_RUNTIME_SHUTDOWN_THREAD_NAME);
+                shutdownThread.start();
             } else {
                 getLogger().debug(
                     "Shutdown already in process, ignoring request." +
@@ -203,11 +203,11 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
 
     private static void doStopPrivileged(final String[] args) {
         boolean fail = callShutdownListeners(new ArrayList<>(SHUTDOWN_LISTENERS));
-        MultilayerChassisLauncher main = multilayerChassisLauncher;
+        MultilayerChassisLauncher launcher = multilayerChassisLauncher;
 
-        if (main != null) {
+        if (launcher != null) {
             try {
-                main.stop(args);
+                launcher.stop(args);
             } catch (InvocationTargetException | ExecutionException ex) {
                 Throwable toLog = ex.getCause() != null ? ex.getCause() : ex;
                 toLog.printStackTrace();
