@@ -44,7 +44,7 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
      * @param args need to run Java unit
      */
     public static void start(Map<String, Object> launcherProperties, String[] args) {
-        getLcLogger().debug("The application is starting.");
+        getLifecycleLogger().debug("The application is starting.");
         AccessController.doPrivileged((PrivilegedAction<Void>) () -> {
             doStartPrivileged(launcherProperties, args);
             return null;
@@ -62,15 +62,15 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
      * @param args need to launch the application
      */
     public static void stop(final String[] args) {
-        getLcLogger().debug("The application shutdown is in progress (Service#stop was called).");
+        getLifecycleLogger().debug("The application shutdown is in progress (Service#stop was called).");
         AccessController.doPrivileged((PrivilegedAction<Void>) () -> {
             @Nullable
             final IServiceRuntime runtime = ServiceRuntimeAcceptor.getNowAndAlways();
             if (runtime != null && !runtime.declareShutdownIntent(ShutdownRequest.ofUnknownReason())) {
-                getLcLogger().debug("The application is already shutting down.");
+                getLifecycleLogger().debug("The application is already shutting down.");
                 return null;
             }
-            getLcLogger().debug("The application will be shut down.");
+            getLifecycleLogger().debug("The application will be shut down.");
             doStopPrivileged(args);
             return null;
         });
@@ -82,15 +82,15 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
      * @param args need to launch the application
      */
     public static void stopFast(final String[] args) {
-        getLcLogger().debug("The application fast shutdown requested.");
+        getLifecycleLogger().debug("The application fast shutdown requested.");
         AccessController.doPrivileged((PrivilegedAction<Void>) () -> {
             @Nullable
             final IServiceRuntime runtime = ServiceRuntimeAcceptor.getNowAndAlways();
             if (runtime != null && !runtime.declareShutdownIntent(ShutdownRequest.fastOfUnknownReason())) {
-                getLcLogger().debug("The application is already shutting down.");
+                getLifecycleLogger().debug("The application is already shutting down.");
                 return null;
             }
-            getLcLogger().debug("The application will be shut down.");
+            getLifecycleLogger().debug("The application will be shut down.");
             doStopPrivileged(args);
             return null;
         });
@@ -176,14 +176,14 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
         try {
             multilayerChassisLauncher.start(launcherProperties, args);
 
-            getLcLogger().debug("Chassis launcher start method was invoked.");
+            getLifecycleLogger().debug("Chassis launcher start method was invoked.");
             SHUTDOWN_LATCH.await();
-            getLcLogger().debug("No threads prevent the process shutdown.");
+            getLifecycleLogger().debug("No threads prevent the process shutdown.");
         } catch (InterruptedException interruptedException) {
-            getLcLogger().debug("The application startup was interrupted.");
+            getLifecycleLogger().debug("The application startup was interrupted.");
             Thread.currentThread().interrupt();
         } catch (Exception ex) {
-            getLcLogger().debug("The application startup failed.", ex);
+            getLifecycleLogger().debug("The application startup failed.", ex);
 
             Throwable toLog = ex;
             if (ex instanceof InvocationTargetException || ex instanceof ExecutionException) {
@@ -253,7 +253,7 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
         return fail;
     }
 
-    private static Logger getLcLogger() {
+    private static Logger getLifecycleLogger() {
         return LoggerFactory.getLogger("app.lifecycle");
     }
 
