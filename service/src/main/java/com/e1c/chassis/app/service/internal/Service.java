@@ -164,13 +164,13 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
         }
     }
 
-    private static volatile Thread thread;
+    private static volatile Thread startThread;
 
     private static volatile MultilayerChassisLauncher multilayerChassisLauncher;
 
     private static void doStartPrivileged(Map<String, Object> launcherProperties, String[] args) {
         Thread.currentThread().setName(Thread.currentThread().getName() + " (start)");
-        thread = Thread.currentThread();
+        startThread = Thread.currentThread();
         multilayerChassisLauncher = new MultilayerChassisLauncher();
 
         try {
@@ -222,7 +222,7 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
 
         SHUTDOWN_LATCH.countDown();
 
-        final Thread mainThread = thread;
+        final Thread mainThread = startThread;
         if (mainThread != null) {
             try {
                 mainThread.join();
@@ -230,7 +230,7 @@ public final class Service implements IShutdownService, IShutdownNotificationSer
                 Thread.currentThread().interrupt();
             }
 
-            thread = null;
+            startThread = null;
         }
 
         if (fail) {
